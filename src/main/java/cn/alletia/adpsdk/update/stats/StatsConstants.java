@@ -1,0 +1,7 @@
+package cn.alletia.adpsdk.update.stats;
+
+public final class StatsConstants {
+
+    /** The category of the plugin update events. */
+    public static final String DEFAULT_CATEGORY = "update";
+}
