@@ -52,7 +52,7 @@ static int take(bz_stream *s, unsigned char *out, long n) {
 }
 
 static int patch(const char *oldPath, const char *newPath, const char *patchPath) {
-    long oldSize = 0, patchSize = 0, newSize = 0, ctrlLen, diffLen, oldPos = 0, newPos = 0, i;
+    long oldSize = 0, patchSize = 0, newSize = 0, ctrlLen, diffLen, oldPos = 0, newPos = 0, i, bounds[4];
     unsigned char *old = readFile(oldPath, &oldSize), *p = readFile(patchPath, &patchSize);
     unsigned char *out = NULL, ctrl[24];
     bz_stream s[3];
@@ -69,14 +69,16 @@ static int patch(const char *oldPath, const char *newPath, const char *patchPath
             || diffLen > patchSize - 32 - ctrlLen || (out = malloc(newSize + 1)) == NULL) {
         goto done;
     }
+    bounds[0] = 32;
+    bounds[1] = 32 + ctrlLen;
+    bounds[2] = 32 + ctrlLen + diffLen;
+    bounds[3] = patchSize;
     for (; opened < 3; opened++) {
-        long start = 32 + (opened > 0 ? ctrlLen : 0) + (opened > 1 ? diffLen : 0);
-        long end = opened == 0 ? 32 + ctrlLen : opened == 1 ? 32 + ctrlLen + diffLen : patchSize;
         if (BZ2_bzDecompressInit(&s[opened], 0, 0) != BZ_OK) {
             goto done;
         }
-        s[opened].next_in = (char *) p + start;
-        s[opened].avail_in = (unsigned int) (end - start);
+        s[opened].next_in = (char *) p + bounds[opened];
+        s[opened].avail_in = (unsigned int) (bounds[opened + 1] - bounds[opened]);
     }
     while (newPos < newSize) {
         long x, y;
