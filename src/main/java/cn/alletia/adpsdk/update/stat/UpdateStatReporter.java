@@ -109,7 +109,7 @@ public final class UpdateStatReporter {
         StatBuilder.create()
                 .category(StatCategory.UPDATE)
                 .action("update_plugin")
-                .put("updateState", String.valueOf("update_fail"))
+                .put("updateState", "update_fail")
                 .put("curPluginVer", "2.2.20")
                 .put("newPluginVer",newVersionCode)
                 .put("updateErrorCode", error.getCode())

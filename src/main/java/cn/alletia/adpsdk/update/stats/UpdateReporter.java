@@ -108,7 +108,7 @@ public final class UpdateReporter {
     public static void reportUpdateFail(String newVersionCode, UpdateError error) {
         StatsBuilder.getInstance().setCategory(StatsConstants.DEFAULT_CATEGORY)
                 .setAction("update_plugin")
-                .put("updateState", String.valueOf("update_fail"))
+                .put("updateState", "update_fail")
                 .put("curPluginVer", "2.2.41")
                 .put("newPluginVer", newVersionCode)
                 .put("updateErrorCode", error.getCode())
