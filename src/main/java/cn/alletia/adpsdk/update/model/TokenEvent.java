@@ -10,8 +10,8 @@ public class TokenEvent {
     private String token;
     private String event;
 
-    public void setToken(String mSid) {
-        this.token = mSid;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     /**
