@@ -14,8 +14,7 @@ public class SdkResPatch {
 
     private static boolean loadPatchLib() {
         Context ctx = FrameworkFacade.getInstance().getEnvironment().getApplicationContext().getApplicationContext();
-        SoLibLoader soChecker = new SoLibLoader(ctx, soName);
-        return soChecker.prepare();
+        return new SoLibLoader(ctx, soName).prepare();
     }
 
     /**

@@ -179,8 +179,7 @@ public class SoLibLoader {
 
     private final void loadLibrary(String path) {
         // 用系统属性记录已加载的路径，避免同一进程内重复加载
-        String strLoadCheck = System.getProperty(path, "false");
-        if ("true".equals(strLoadCheck)) {
+        if ("true".equals(System.getProperty(path, "false"))) {
             logger.d("load " + path + " has loaded");
         }
         else {
